@@ -24,6 +24,8 @@ import com.aa.bb.basics_plugin.DataProvider
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.play.core.review.ReviewManagerFactory
 
+import common.EventSender
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -502,8 +504,8 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "jifen_plugin")
         // Only the first plugin instance to attach publishes its channel to DataProvider. Later
         // engines keep the existing one.
-        if (DataProvider.channel == null) {
-            DataProvider.channel = channel;
+        if (DataProvider.eventSender == null) {
+            DataProvider.eventSender = EventSender { method, args -> channel.invokeMethod(method, args) }
         }
         // The application context outlives activities, so launches from it add NEW_TASK.
         context = flutterPluginBinding.applicationContext
