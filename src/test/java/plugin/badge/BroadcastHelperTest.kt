@@ -19,29 +19,27 @@ class BroadcastHelperTest {
     private val app = RuntimeEnvironment.getApplication()
     private val badge = Intent("android.intent.action.BADGE_COUNT_UPDATE").putExtra("badge_count", 3)
 
-    private fun addLauncher(action: String) {
+    /** With a launcher receiver for action only, sends the badge and gives the one broadcast sent. */
+    private fun sendWithLauncherFor(action: String): Intent {
         val launcher = ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver")
         shadowOf(app.packageManager).addReceiverIfNotPresent(launcher)
         shadowOf(app.packageManager).addIntentFilterForReceiver(launcher, IntentFilter(action))
+        BroadcastHelper.sendBadgeUpdate(app, badge)
+        val sent = shadowOf(app).broadcastIntents.single()
+        assertEquals(action, sent.action)
+        assertEquals("com.example.launcher", sent.`package`)
+        return sent
     }
 
     @Test
     fun sendsTheGenericBadgeActionFirst() {
-        addLauncher("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE")
-        BroadcastHelper.sendBadgeUpdate(app, badge)
-        val sent = shadowOf(app).broadcastIntents.single()
-        assertEquals("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE", sent.action)
-        assertEquals("com.example.launcher", sent.`package`)
+        val sent = sendWithLauncherFor("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE")
         assertEquals(3, sent.getIntExtra("badge_count", 0))
     }
 
     @Test
     fun fallsBackToTheGivenIntent() {
-        addLauncher("android.intent.action.BADGE_COUNT_UPDATE")
-        BroadcastHelper.sendBadgeUpdate(app, badge)
-        val sent = shadowOf(app).broadcastIntents.single()
-        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", sent.action)
-        assertEquals("com.example.launcher", sent.`package`)
+        sendWithLauncherFor("android.intent.action.BADGE_COUNT_UPDATE")
     }
 
     @Test
