@@ -68,10 +68,10 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             }
             "get_gaid"->{
-                // fetchAdvertisingId replies from its worker thread, and only when an ID was
-                // obtained. If the lookup fails, no reply is sent.
+                // fetchAdvertisingId replies from its worker thread: the ID, or an error when the
+                // lookup fails.
                 context?.let { ctx ->
-                    fetchAdvertisingId(ctx){
+                    fetchAdvertisingId(ctx, { e -> result.error("gaid_error", e.toString(), null) }){
                         result.success(it)
                     }
                 }
@@ -184,8 +184,9 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     if(ctx.packageManager.checkPermission(Manifest.permission.WRITE_CALENDAR,ctx.packageName) ==PackageManager.PERMISSION_GRANTED){
                         val title = call.argument<String>("calendar_title")
                         val desc = call.argument<String>("calendar_desc")
-                        addDailyCalendarEvent(ctx ,title,desc)
-                        Toast.makeText(ctx, "success", Toast.LENGTH_SHORT).show()
+                        if (addDailyCalendarEvent(ctx ,title,desc)) {
+                            Toast.makeText(ctx, "success", Toast.LENGTH_SHORT).show()
+                        }
                     }else{
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Without the permission, the event is not added. The grant result
@@ -202,7 +203,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         val title = call.argument<String>("calendar_title")
                         val desc = call.argument<String>("calendar_desc")
                         val time = call.argument<Long>("calendar_time")?:0L
-                        val time2= call.argument<Long>("calendar_time")?:0L
+                        val time2= call.argument<Long>("calendar_end_time")?:time
                         addCalendarEvent(ctx ,title,desc,time,time2)
                     }else{
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -241,7 +242,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         val shareUtil = ShareHelper()
                         val image = call.argument<String>("imgPath")
                         if (!image.isNullOrEmpty()) {
-                            shareUtil.shareImage(image,  "", act, shareUtil.defaultTarget(),result)
+                            shareUtil.shareImage(image,  "", act, shareUtil.facebookTarget(),result)
                         } else {
                             shareUtil.shareMessage(act,call.argument<String>("msg")!!,  shareUtil.facebookTarget() ,result)
                         }
@@ -287,8 +288,9 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     /**
      * Adds a daily repeating one-hour event starting today at 11:00, with an alert at start time.
+     * Returns false when the event or its reminder could not be added.
      */
-    fun addDailyCalendarEvent(context: Context, title: String?, description: String?) {
+    fun addDailyCalendarEvent(context: Context, title: String?, description: String?): Boolean {
         try {
             val cr: ContentResolver = context.getContentResolver()
             val event = ContentValues()
@@ -325,8 +327,10 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             calreminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
             calreminder.put(CalendarContract.Reminders.MINUTES, 0) // 准时提醒
             cr.insert(CalendarContract.Reminders.CONTENT_URI, calreminder)
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
     }
     /**
@@ -351,10 +355,11 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val calreminder = ContentValues()
             calreminder.put(CalendarContract.Reminders.EVENT_ID, eventID)
             calreminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
-            // Any failure, including a null insert uri, is swallowed silently here.
+            // Any failure, including a null insert uri, is only printed.
             calreminder.put(CalendarContract.Reminders.MINUTES, 5) // 提前5分钟提醒
             cr.insert(CalendarContract.Reminders.CONTENT_URI, calreminder)
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
     /**
@@ -374,13 +379,14 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         )!!
         return stats.size > 0
     }
-    fun fetchAdvertisingId(context: Context, callback: (String) -> Unit) {
+    fun fetchAdvertisingId(context: Context, onError: (Exception) -> Unit, callback: (String) -> Unit) {
         // getAdvertisingIdInfo blocks, so it runs off the calling thread.
         thread {
             var adInfo: AdvertisingIdClient.Info? = null
             try {
                 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
             } catch (e: Exception) {
+                onError(e)
             }
 
             if (adInfo != null) {
@@ -410,14 +416,14 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             endTime
         )!!
         // 查找指定包名的使用情况
+        var totalTime = 0L
         for (usageStats in stats) {
-            // Only the first matching entry is returned. Further buckets for the same package are
-            // not added.
+            // Every bucket of the package is added.
             if (usageStats.packageName == packageName) {
-                return usageStats.totalTimeInForeground  // 返回使用时长（毫秒）
+                totalTime += usageStats.totalTimeInForeground  // 使用时长（毫秒）
             }
         }
-        return 0  // 如果找不到该应用的数据，返回0
+        return totalTime  // 如果找不到该应用的数据，返回0
     }
     fun installApk(context: Context, file: File?, result: Result?) {
         val isRis = file?.exists()?:false
@@ -452,7 +458,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     `package` = "com.whatsapp"
                     // Here messageId is used as the phone number, and userId plus msg go into the
                     // prefilled text.
-                    data = Uri.parse("https://api.whatsapp.com/send?phone=$messageId&text=userId:$userId\n$msg")
+                    data = Uri.parse("https://api.whatsapp.com/send?phone=$messageId&text=${Uri.encode("userId:$userId\n$msg")}")
                 }
             }
             1 -> { // Telegram
@@ -521,13 +527,15 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     /**
-     * The activity reference is left as is across configuration changes. Only attach and full
-     * detach update it.
+     * The activity is dropped while a configuration change recreates it, and the new one is taken
+     * on reattach.
      */
     override fun onDetachedFromActivityForConfigChanges() {
+        activity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivity() {

@@ -6,6 +6,7 @@ import android.app.usage.UsageStatsManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.Uri
 import android.provider.CalendarContract
 import android.provider.Settings
@@ -45,7 +46,9 @@ class JifenPluginTest {
     }
 
     @Test
-    fun getGaidRepliesOneUuid() {
+    fun getGaidRepliesOneUuidWithPlayServicesAndAnErrorWithout() {
+        assertTrue((engine.call("get_gaid") as String).startsWith("error: gaid_error"))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
         val id = engine.call("get_gaid") as String
         assertTrue(id.matches(Regex("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}")))
         assertEquals(id, engine.call("get_gaid"))
@@ -160,15 +163,17 @@ class JifenPluginTest {
     @Test
     fun addCalendarAddsTheEventWithAReminderFiveMinutesBefore() {
         val time = 1_767_261_600_000L
-        engine.call("addCalendar", mapOf("calendar_title" to "Draw", "calendar_desc" to "d", "calendar_time" to time))
+        engine.call("addCalendar", mapOf("calendar_title" to "Draw", "calendar_desc" to "d", "calendar_time" to time,
+            "calendar_end_time" to time + 1_800_000))
         val (event, reminder) = shadowOf(app.contentResolver).insertStatements
         assertEquals(time, event.contentValues.getAsLong(CalendarContract.Events.DTSTART))
+        assertEquals(time + 1_800_000, event.contentValues.getAsLong(CalendarContract.Events.DTEND))
         assertEquals(5, reminder.contentValues.getAsInteger(CalendarContract.Reminders.MINUTES))
         assertEquals(1L, reminder.contentValues.getAsLong(CalendarContract.Reminders.EVENT_ID))
     }
 
     @Test
-    fun shareToWhatsappSendsTheImageAndText() {
+    fun shareImageSendsItToTheChosenApp() {
         val image = File(app.filesDir, "invite.png").apply { writeBytes(byteArrayOf(1)) }
         assertEquals(true, engine.call("shareToWhatsapp", mapOf("msg" to "Join me", "imgPath" to image.path)))
         val intent = shadowOf(engine.activity).nextStartedActivity
@@ -177,6 +182,9 @@ class JifenPluginTest {
         assertEquals("content://com.valrinex.proawd.fileProvider/files/invite.png",
             intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString())
         assertEquals("Join me", intent.getStringExtra(Intent.EXTRA_TEXT))
+
+        assertEquals(true, engine.call("shareToFacebook", mapOf("imgPath" to image.path)))
+        assertEquals("com.facebook.katana", shadowOf(engine.activity).nextStartedActivity.`package`)
     }
 
     @Test

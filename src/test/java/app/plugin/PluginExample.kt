@@ -2,6 +2,7 @@ package app.plugin
 
 import analytics.AnalyticsSdk
 import android.content.ContentValues
+import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
 
@@ -28,6 +29,8 @@ class PluginExample {
     fun run() {
         AnalyticsHolder.instance.init(AnalyticsSdk())
         val engine = Engine()
+        // The device has Google Play services, which the advertising ID needs.
+        shadowOf(engine.activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
         ShadowLog.stream = System.out
         engine.messenger.setDartListener(Engine.CHANNEL) { println("dart <- ${it.method} ${it.arguments}") }
         val entries = JSONArray(File(System.getProperty("calls")).readText())
