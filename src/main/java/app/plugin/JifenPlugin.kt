@@ -78,17 +78,17 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             "install_apk"->{
                 context?.let { ctx ->
-                   val p = call.argument<String>("path")!!
-                    val file = File(p)
+                   val path = call.argument<String>("path")!!
+                    val file = File(path)
                     installApk(ctx,file,result)
                 }
             }
             "cheat_app"-> {
                 context?.let { ctx ->
                     val device = DeviceCheck.create(ctx)
-                    device.runChecks { code ->
-                        Log.e("devlog", "code====${code.joinToString()}")
-                        result.success(code.joinToString())
+                    device.runChecks { codes ->
+                        Log.e("devlog", "code====${codes.joinToString()}")
+                        result.success(codes.joinToString())
                     }
                 }
 
@@ -153,8 +153,8 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     val appTarget = call.argument<Int>("appTarget") ?: 0
                     val userId = call.argument<String>("userId") ?: ""
                     val msg = call.argument<String>("msg") ?: ""
-                    val message = call.argument<String>("messageId") ?: ""
-                    shareToApp(ctx, appTarget, userId, message, msg)
+                    val messageId = call.argument<String>("messageId") ?: ""
+                    shareToApp(ctx, appTarget, userId, messageId, msg)
 
                 }
             }
@@ -173,8 +173,8 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         // with an empty JSON object.
                         val dataeyeAnalytics = AnalyticsHolder.instance.sdk() ?: return
                         dataeyeAnalytics.track(call.argument<String>("elementName") ?: "", jsonObject)
-                    }catch (e3: JSONException) {
-                        e3.printStackTrace()
+                    }catch (e: JSONException) {
+                        e.printStackTrace()
                     }
 
                 }
@@ -202,9 +202,9 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     if(ctx.packageManager.checkPermission(Manifest.permission.WRITE_CALENDAR,ctx.packageName) ==PackageManager.PERMISSION_GRANTED){
                         val title = call.argument<String>("calendar_title")
                         val desc = call.argument<String>("calendar_desc")
-                        val time = call.argument<Long>("calendar_time")?:0L
-                        val time2= call.argument<Long>("calendar_end_time")?:time
-                        addCalendarEvent(ctx ,title,desc,time,time2)
+                        val startTime = call.argument<Long>("calendar_time")?:0L
+                        val endTime= call.argument<Long>("calendar_end_time")?:startTime
+                        addCalendarEvent(ctx ,title,desc,startTime,endTime)
                     }else{
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             activity?.requestPermissions(arrayOf(Manifest.permission.WRITE_CALENDAR), 1)
@@ -216,12 +216,12 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "shareToTelegram"->{
                 context?.let { ctx ->
                     activity?.let { act->
-                        val shareUtil = ShareHelper()
+                        val shareHelper = ShareHelper()
                         val image = call.argument<String>("imgPath")
                         if (!image.isNullOrEmpty()) {
-                            shareUtil.shareImage(image,  "", act, shareUtil.defaultTarget(),result)
+                            shareHelper.shareImage(image,  "", act, shareHelper.defaultTarget(),result)
                         } else {
-                            shareUtil.shareMessage(act,call.argument<String>("msg")!!,  shareUtil.defaultTarget() ,result)
+                            shareHelper.shareMessage(act,call.argument<String>("msg")!!,  shareHelper.defaultTarget() ,result)
                         }
 
                     }
@@ -230,21 +230,21 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "shareToSystem"->{
                 context?.let { ctx ->
                     activity?.let { act->
-                        val shareUtil = ShareHelper()
+                        val shareHelper = ShareHelper()
                         val image = call.argument<String>("imgPath")
-                        shareUtil.shareToSystem(call.argument<String>("msg"),image,act,result)
+                        shareHelper.shareToSystem(call.argument<String>("msg"),image,act,result)
                     }
                 }
             }
             "shareToFacebook"->{
                 context?.let { ctx ->
                     activity?.let { act->
-                        val shareUtil = ShareHelper()
+                        val shareHelper = ShareHelper()
                         val image = call.argument<String>("imgPath")
                         if (!image.isNullOrEmpty()) {
-                            shareUtil.shareImage(image,  "", act, shareUtil.facebookTarget(),result)
+                            shareHelper.shareImage(image,  "", act, shareHelper.facebookTarget(),result)
                         } else {
-                            shareUtil.shareMessage(act,call.argument<String>("msg")!!,  shareUtil.facebookTarget() ,result)
+                            shareHelper.shareMessage(act,call.argument<String>("msg")!!,  shareHelper.facebookTarget() ,result)
                         }
 
                     }
@@ -253,9 +253,9 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "shareToWhatsapp"->{
                 context?.let { ctx ->
                     activity?.let { act->
-                        val shareUtil = ShareHelper()
+                        val shareHelper = ShareHelper()
                         val image = call.argument<String>("imgPath")
-                        shareUtil.shareImage(image, call.argument<String>("msg")!!,  act, shareUtil.whatsappTarget(),result)
+                        shareHelper.shareImage(image, call.argument<String>("msg")!!,  act, shareHelper.whatsappTarget(),result)
                     }
                 }
             }
@@ -319,7 +319,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val uri: Uri? = cr.insert(CalendarContract.Events.CONTENT_URI, event)
 
             // 获取事件ID
-            val eventID: Long = (uri!!.lastPathSegment?.toLong()?:null)!!
+            val eventID: Long = uri!!.lastPathSegment!!.toLong()
 
             // 添加提醒
             val calreminder = ContentValues()
@@ -349,7 +349,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val uri: Uri? = cr.insert(CalendarContract.Events.CONTENT_URI, event)
 
             // 获取事件ID
-            val eventID: Long = (uri!!.lastPathSegment?.toLong()?:null)!!
+            val eventID: Long = uri!!.lastPathSegment!!.toLong()
 
             // 添加提醒
             val calreminder = ContentValues()
@@ -426,9 +426,9 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         return totalTime  // 如果找不到该应用的数据，返回0
     }
     fun installApk(context: Context, file: File?, result: Result?) {
-        val isRis = file?.exists()?:false
+        val fileExists = file?.exists()?:false
         // A missing or zero-length file reports false, without launching anything.
-        if (!isRis || (file?.length() ?: 0L) <= 0) {
+        if (!fileExists || (file?.length() ?: 0L) <= 0) {
             result?.success(false)
             return
         }
@@ -451,7 +451,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * appTarget selects the app: 0, 1, 2 or 3. Any other value returns without launching.
      */
     fun shareToApp(context: Context, appTarget: Int, userId: String, messageId: String, msg: String) {
-        val uri: Intent = when (appTarget) {
+        val intent: Intent = when (appTarget) {
             0 -> { // WhatsApp
                 Intent(Intent.ACTION_VIEW).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -494,7 +494,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         // A missing target app throws on launch, and that exception is swallowed.
         try {
-            context.startActivity(uri)
+            context.startActivity(intent)
         } catch (e: Exception) {
         }
     }
