@@ -15,6 +15,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.CalendarContract
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.util.Log
 import android.widget.Toast
 
@@ -307,8 +308,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             calendar[Calendar.SECOND] = 0
             val startTime = calendar.timeInMillis
             event.put(CalendarContract.Events.DTSTART, startTime)
-            // 1 * 60 * 60 * 1000L = 3,600,000 ms, one hour after the start.
-            val endTime: Long = startTime + 1 * 60 * 60 * 1000L // 假设事件持续1小时
+            val endTime: Long = startTime + DateUtils.HOUR_IN_MILLIS // 假设事件持续1小时
             event.put(CalendarContract.Events.DTEND, endTime)
             event.put(CalendarContract.Events.EVENT_TIMEZONE, "CST") // 设置时区
             // 设置事件为每天重复
@@ -369,8 +369,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     fun hasUsageAccess(context: Context): Boolean {
         val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager?
         val endTime = System.currentTimeMillis()
-        // 1000 * 60 * 60 * 24 = 86,400,000, which still fits in Int before widening to Long.
-        val startTime = endTime - 1000 * 60 * 60 * 24 // 获取最近24小时的数据
+        val startTime = endTime - DateUtils.DAY_IN_MILLIS // 获取最近24小时的数据
 
         val stats: List<UsageStats> = usageStatsManager?.queryUsageStats(
             UsageStatsManager.INTERVAL_BEST,
@@ -407,7 +406,7 @@ class JifenPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     fun getUsageTimeMillis(context: Context, packageName: String): Long {
         val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager?
         val endTime = System.currentTimeMillis()
-        val startTime = endTime - 1000 * 60 * 60 * 24 // 获取最近24小时的数据
+        val startTime = endTime - DateUtils.DAY_IN_MILLIS // 获取最近24小时的数据
 
         // 查询过去24小时的使用统计数据
         val stats: List<UsageStats> = usageStatsManager?.queryUsageStats(
