@@ -3,6 +3,7 @@ package com.velsania.bcd;
 import app.web.WebClient;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -18,7 +19,7 @@ class WebLayout extends WebView
         super(context);
         
         //background is white
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         
         WebSettings settings = getSettings();
         //enabled JAVASCRIPT and webstorage
@@ -36,7 +37,7 @@ class WebLayout extends WebView
 					public boolean onKey(View view, int keyCode, KeyEvent event)
                      {
                          
-                         boolean noEvt = false;
+                         boolean handled = false;
                          // Only the key-down of back is acted on, so one press goes back one page;
                          // the matching key-up falls through.
                          if( event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK )
@@ -44,12 +45,12 @@ class WebLayout extends WebView
                              if( canGoBack() )
                              {
                                  goBack();
-                                 noEvt = true;
+                                 handled = true;
                              }
                          }
                          // False when there is no page history, so the back key reaches the
                          // activity as usual.
-                         return noEvt;
+                         return handled;
                      }
                  } );
          

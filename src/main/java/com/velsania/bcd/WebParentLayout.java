@@ -11,9 +11,9 @@ class WebParentLayout extends LinearLayout
 	public boolean touchLocked = false;
 
     //while locked, all touch events are consumed here and children get none.
-	public void setTouchLocked(boolean b)
+	public void setTouchLocked(boolean locked)
 	{
-        touchLocked = b;
+        touchLocked = locked;
 	}
     
     public WebParentLayout(Context context)
