@@ -21,13 +21,13 @@ public abstract class BroadcastHelper {
     }
 
     public static void sendBadgeUpdate(Context context, Intent intent) throws BadgeException {
-        Object updateIntent;
+        Intent updateIntent;
         // On Android O and later, try the generic badge action first and fall back to the given intent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             updateIntent = new Intent(intent);
-            ((Intent) updateIntent).setAction("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE");
+            updateIntent.setAction("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE");
             try {
-                sendToAllReceivers(context, (Intent) updateIntent);
+                sendToAllReceivers(context, updateIntent);
             } catch (BadgeException e) {
                 sendToAllReceivers(context, intent);
                 return;
@@ -42,12 +42,12 @@ public abstract class BroadcastHelper {
         if (receivers.size() == 0) {
             throw new BadgeException("unable to resolve intent: " + badgeIntent.toString());
         }
-        Iterator iterator = receivers.iterator();
+        Iterator<ResolveInfo> iterator = receivers.iterator();
         while (iterator.hasNext()) {
             Intent receiverIntent = new Intent(badgeIntent);
-            Object receiver = (ResolveInfo) iterator.next();
+            ResolveInfo receiver = iterator.next();
             if (receiver != null) {
-                receiverIntent.setPackage(((ResolveInfo) receiver).resolvePackageName);
+                receiverIntent.setPackage(receiver.resolvePackageName);
                 context.sendBroadcast(receiverIntent);
             }
         }

@@ -60,10 +60,10 @@ public class DataProvider extends ContentProvider {
                 return null;
             case "sendCode":
                 if (getContext() == null) return null;
-                String UserId = getContext().getSharedPreferences("randomCode", Context.MODE_PRIVATE).getString("random_code", "");
-                Log.e("devuser","cccc"+ UserId);
-                if (!UserId.isEmpty()) {
-                    return Uri.parse("content://" + getContext().getPackageName() + "?value=" + UserId);
+                String randomCode = getContext().getSharedPreferences("randomCode", Context.MODE_PRIVATE).getString("random_code", "");
+                Log.e("devuser","cccc"+ randomCode);
+                if (!randomCode.isEmpty()) {
+                    return Uri.parse("content://" + getContext().getPackageName() + "?value=" + randomCode);
                 }
                 return null;
         }
